@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertNull(row.getDrawable());
     }
 
-    private AlertDialog failedLoad(MainActivity activity) {
+    private AlertDialog failedLoad() {
         settle();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Connection error !",
@@ -129,7 +129,7 @@ public class MainActivityTest {
     public void failedLoadOffersRetryBookmarksAndExit() throws Exception {
         server.stop();
         MainActivity activity = launch("2");
-        AlertDialog alert = failedLoad(activity);
+        AlertDialog alert = failedLoad();
         server = new DetailsServer(Integer.parseInt(System.getProperty("http.proxyPort")));
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle();
@@ -137,12 +137,12 @@ public class MainActivityTest {
 
         server.stop();
         activity = launch("2");
-        failedLoad(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        failedLoad().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(screen(activity) instanceof FindPeopleFragment);
 
         activity = launch("2");
-        failedLoad(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        failedLoad().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
     }
