@@ -188,6 +188,11 @@ public class DetailsSearchFragment extends Fragment {
             } catch (Exception exp) {
                 Log.e(exp.getClass().getName(), exp.getMessage(), exp);
             }
+            // A fragment detached while loading (the device was rotated) has no activity to show
+            // the result in; the fragment recreated with the activity loads it again.
+            if (getActivity() == null) {
+                return;
+            }
             // On failure the user can retry, go to bookmarks or exit.
             if (result == null) {
                 try {

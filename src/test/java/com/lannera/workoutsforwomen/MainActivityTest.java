@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -50,12 +51,16 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private MainActivity launch(String ids) {
+    private ActivityController<MainActivity> start(String ids) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (ids != null) {
             intent.putExtra("ids", ids);
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private MainActivity launch(String ids) {
+        return start(ids).get();
     }
 
     /** Runs the main looper and the held background work until neither has more to do. */
@@ -107,6 +112,13 @@ public class MainActivityTest {
         ImageView row = (ImageView) list.getAdapter().getView(1, null, list);
         settle();
         assertNotNull(row.getDrawable());
+    }
+
+    @Test
+    public void rotatingWhileLoadingShowsTheDetails() {
+        ActivityController<MainActivity> controller = start("1").recreate();
+        settle();
+        assertEquals("Basic Squat", text(controller.get(), R.id.textview3));
     }
 
     @Test
