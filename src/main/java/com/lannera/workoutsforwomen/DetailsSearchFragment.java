@@ -167,11 +167,13 @@ public class DetailsSearchFragment extends Fragment {
                 if (reader != null) {
                     try {
                         reader.close();
-                        urlConnection.disconnect();
                     } catch (Exception e) {
 
 
                     }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
 
