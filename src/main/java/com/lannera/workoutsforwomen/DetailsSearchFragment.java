@@ -278,18 +278,18 @@ public class DetailsSearchFragment extends Fragment {
 
                 // Each numbered step starts a new paragraph, so "Stand. 2. Squat" becomes "Stand.
                 // \n\n2. Squat".
-                description=description.replaceAll("1\\.","\n\n1\\.");
-                description=description.replaceAll("2\\.","\n\n2\\.");
-                description=description.replaceAll("3\\.","\n\n3\\.");
-                description=description.replaceAll("4\\.","\n\n4\\.");
-                description=description.replaceAll("5\\.","\n\n5\\.");
-                description=description.replaceAll("6\\.","\n\n6\\.");
-                description=description.replaceAll("7\\.","\n\n7\\.");
-                description=description.replaceAll("8\\.","\n\n8\\.");
-                description=description.replaceAll("9\\.","\n\n9\\.");
-                // None of the 1 to 9 passes match "10." because the character before the dot is 0,
-                // so this pass alone breaks before it.
-                description=description.replaceAll("10\\.","\n\n10\\.");
+                description=description.replaceAll("(?<!\\d)1\\.","\n\n1\\.");
+                description=description.replaceAll("(?<!\\d)2\\.","\n\n2\\.");
+                description=description.replaceAll("(?<!\\d)3\\.","\n\n3\\.");
+                description=description.replaceAll("(?<!\\d)4\\.","\n\n4\\.");
+                description=description.replaceAll("(?<!\\d)5\\.","\n\n5\\.");
+                description=description.replaceAll("(?<!\\d)6\\.","\n\n6\\.");
+                description=description.replaceAll("(?<!\\d)7\\.","\n\n7\\.");
+                description=description.replaceAll("(?<!\\d)8\\.","\n\n8\\.");
+                description=description.replaceAll("(?<!\\d)9\\.","\n\n9\\.");
+                // The 1 to 9 passes skip a digit that follows another digit, so this pass alone
+                // breaks before "10." to "19.".
+                description=description.replaceAll("(?<!\\d)1(\\d)\\.","\n\n1$1\\.");
                 // "(n)" is removed and replaced by a paragraph break.
                 description=description.replaceAll("\\(n\\)","\n\n");
                 descriptionText.setText(description);
