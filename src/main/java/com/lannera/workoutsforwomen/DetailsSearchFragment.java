@@ -48,7 +48,7 @@ public class DetailsSearchFragment extends Fragment {
     String ids;
     private ProgressDialog dialog;
     private static Typeface typeFace = null;
-    private static Typeface itypeFace = null;
+    private static Typeface iowanTypeFace = null;
     DatabaseHandler db;
     TextView titleText, descriptionText;
     ImageView bookmarkIcon;
@@ -83,7 +83,7 @@ public class DetailsSearchFragment extends Fragment {
         ids=ids.replace("-","%27");
 
         initTypeFace(getActivity());
-        iinitTypeFace(getActivity());
+        initIowanTypeFace(getActivity());
 
         loadingPopup();
 
@@ -255,7 +255,7 @@ public class DetailsSearchFragment extends Fragment {
                 titleText=(TextView)getActivity().findViewById(R.id.textview3);
                 descriptionText=(TextView)getActivity().findViewById(R.id.textview2);
                 titleText.setText(name);
-                titleText.setTypeface(itypeFace, Typeface.BOLD);
+                titleText.setTypeface(iowanTypeFace, Typeface.BOLD);
                 titleText.setTextSize(26);
                 // Uppercase markers are handled first. Each lowercase marker is then rewritten
                 // straight to uppercase with its own line break. If the lowercase lines ran first,
@@ -370,9 +370,9 @@ public class DetailsSearchFragment extends Fragment {
         }
 
     }
-    public static void iinitTypeFace(Context context) {
+    public static void initIowanTypeFace(Context context) {
         try {
-            itypeFace = Typeface.createFromAsset(context.getAssets(),
+            iowanTypeFace = Typeface.createFromAsset(context.getAssets(),
                     "iowan.ttf");
         } catch (Exception e) {
             e.printStackTrace();
