@@ -144,14 +144,14 @@ public class DetailsSearchFragment extends Fragment {
                 reader.close();
                 String jsonString = buf.toString();
                 JSONObject jsonObject = new JSONObject(jsonString);
-                JSONArray albumdata = (JSONArray) jsonObject.get("data");
+                JSONArray workoutdata = (JSONArray) jsonObject.get("data");
                 // The fields are reset first so a retry does not append to values left from an
                 // earlier response.
                 name = "";imageurl="";description="";id="";
                 // Every row in "data" is concatenated with no separator. Image URLs are split
                 // again on "xstream" in onPostExecute.
-                for (int j = 0; j < albumdata.length(); j++) {
-                    JSONObject sobj = (JSONObject) albumdata.get(j);
+                for (int j = 0; j < workoutdata.length(); j++) {
+                    JSONObject sobj = (JSONObject) workoutdata.get(j);
                     name += (String) sobj.get("name");
                     imageurl += (String) sobj.get("imgurl");
                     description+=(String) sobj.get("description");
